@@ -74,8 +74,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
      */
     private static final int LOGO_SHOW_DEFALUT_TIME = 3000;
     /**
-     * Posted from initSplashView after LOGO_SHOW_DEFALUT_TIME; leaves for MainActivity with no
-     * JavaScript command.
+     * Leaves for MainActivity with no JavaScript command; nothing posts it since initSplashView
+     * starts requestAds, whose callback runs ads after LOGO_SHOW_DEFALUT_TIME.
      */
     private Runnable mSkipRunnaber = new Runnable() {
         @Override
@@ -150,7 +150,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         // Start of the logo period; requestAds' callback subtracts this from the current time to
         // work out how long the logo must still stay.
         mStartRequestTime = System.currentTimeMillis();
-        mSplashHandler.postDelayed(mSkipRunnaber, LOGO_SHOW_DEFALUT_TIME);
+        requestAds();
 
     }
 
@@ -286,7 +286,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                 .addInterceptor(new TokenInterceptord(getApplicationContext()))
                 .build();
 
-        Retrofit.Builder builder = new Retrofit.Builder().baseUrl("null")
+        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(getString(R.string.ads_base_url))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .client(okHttpClient);
         Retrofit retrofit = builder.build();
@@ -365,9 +365,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * URLs ending in "gif" load as animated GIFs, all others as bitmaps; the test is
-     * case-sensitive, so ".GIF" loads as a bitmap. A placeholderId of -1 means none, and a null
-     * listener is allowed.
+     * URLs ending in "gif" load as animated GIFs, all others as still images (Glide 3 cross-fades
+     * drawables only); the test is case-sensitive, so ".GIF" loads as a still image. A
+     * placeholderId of -1 means none, and a null listener is allowed.
      */
     public void fetchHighQualityWithCrossFade(String url, ImageView imageView, int placeholderId, RequestListener requestListener) {
         RequestManager glide = Glide.with(this);
@@ -375,7 +375,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         if (url.endsWith("gif")) {
             load = glide.load(url).asGif().diskCacheStrategy(DiskCacheStrategy.RESULT).crossFade().priority(Priority.HIGH);
         } else {
-            load = glide.load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT).crossFade().priority(Priority.HIGH);
+            load = glide.load(url).diskCacheStrategy(DiskCacheStrategy.RESULT).crossFade().priority(Priority.HIGH);
         }
         if (placeholderId != -1) {
             load = load.placeholder(placeholderId);

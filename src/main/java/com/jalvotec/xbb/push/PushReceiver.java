@@ -128,9 +128,11 @@ public class PushReceiver extends MessageReceiver {
 									message.f(), message.a(), message.j(), message.e());
 							return;
 						}
-						messageNotification.a(context, message);
-						//通知app
-						onNotification(context, message.b(), message.c(), message.f());
+						// Queued; one NotificationFlushTask shows the burst, one per push_type.
+						mNotificationLinkedList.add(message);
+						if (mAtomicBoolean.compareAndSet(false, true)) {
+							mHandler.post(new NotificationFlushTask(this, context));
+						}
 					}
 				} catch (RuntimeException e1) {
 					Log.v("MPS:MessageReceiver", "Notify message error:", e1);
@@ -191,6 +193,10 @@ public class PushReceiver extends MessageReceiver {
 			// The file is written before the broadcast. If JSON building fails, the broadcast is
 			// still sent.
 			writeMessage(context,obj.toString());
+			PushContext ps = PushContext.getPushContext();
+			if(ps.pushMessageCallBackId!=null && ps.pushMessageCallBackWebView!=null) {
+				JSUtil.execCallback(ps.pushMessageCallBackWebView, ps.pushMessageCallBackId, obj, JSUtil.OK, true);
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

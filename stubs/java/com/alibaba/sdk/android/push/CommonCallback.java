@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the push SDK: answer of a push service call.
+ */
+package com.alibaba.sdk.android.push;
+
+public interface CommonCallback {
+    void onSuccess(String response);
+
+    void onFailed(String errorCode, String errorMessage);
+}

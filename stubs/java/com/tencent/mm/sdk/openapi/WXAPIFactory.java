@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the WeChat SDK: makes the handle on WeChat.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+public class WXAPIFactory {
+    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+        return new WXApiImpl(context, appId);
+    }
+}
