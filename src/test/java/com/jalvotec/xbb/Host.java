@@ -18,11 +18,15 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import io.dcloud.common.DHInterface.WebviewBridge;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -69,6 +73,29 @@ public class Host {
         return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
     }
 
+    /** Calls a feature the way the page does, through the runtime's "plus" bridge of the top screen. */
+    public String call(String feature, String action, Object... args) throws Exception {
+        WebviewBridge bridge = (WebviewBridge) shadowOf(web()).getJavascriptInterface("plus");
+        String answer = bridge.exec(feature, action, new JSONArray(Arrays.asList(args)).toString());
+        follow();
+        return answer;
+    }
+
+    /** The last script the app ran in its page. */
+    public String script() {
+        return shadowOf(web()).getLastLoadedUrl();
+    }
+
+    private WebView web() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            WebView web = find(screens.get(i).get().getWindow().getDecorView(), WebView.class);
+            if (web != null) {
+                return web;
+            }
+        }
+        return null;
+    }
+
     /** Sends the app to the background, as the home button does. */
     public void toBack() {
         inFront = false;
@@ -80,25 +107,28 @@ public class Host {
 
     /** Starts the screens the app asked for and destroys the finished ones. */
     public void follow() {
-        ShadowLooper.idleMainLooper();
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            start(next);
-        }
-        boolean topGone = false;
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            ActivityController<? extends Activity> screen = screens.get(i);
-            if (screen.get().isFinishing()) {
-                topGone |= i == screens.size() - 1;
-                screens.remove(i);
-                screen.pause().stop().destroy();
+        for (boolean changed = true; changed; ) {
+            ShadowLooper.idleMainLooper();
+            changed = false;
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                start(next);
+                changed = true;
             }
+            for (int i = screens.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> screen = screens.get(i);
+                if (screen.get().isFinishing()) {
+                    boolean wasTop = i == screens.size() - 1;
+                    screens.remove(i);
+                    screen.pause().stop().destroy();
+                    if (wasTop && inFront && top() != null) {
+                        screens.get(screens.size() - 1).resume();
+                    }
+                    changed = true;
+                }
+            }
+            report();
         }
-        if (topGone && inFront && top() != null) {
-            screens.get(screens.size() - 1).start().resume();
-        }
-        report();
-        ShadowLooper.idleMainLooper();
     }
 
     private void start(Intent intent) {
@@ -110,18 +140,24 @@ public class Host {
         }
         try {
             ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
+            if (top() != null && inFront) {
+                screens.get(screens.size() - 1).pause();
+            }
+            boolean wasBack = !inFront;
+            inFront = true;
             for (ActivityController<? extends Activity> screen : screens) {
                 if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && screen.get().getClass().getName().equals(info.name)) {
                     screens.remove(screen);
                     screens.add(screen);
+                    report();
                     screen.newIntent(intent);
+                    if (wasBack) {
+                        screen.start();
+                    }
+                    screen.resume();
                     return;
                 }
             }
-            if (top() != null && inFront) {
-                screens.get(screens.size() - 1).pause();
-            }
-            inFront = true;
             report();
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.name);
@@ -168,7 +204,7 @@ public class Host {
         StringBuilder out = new StringBuilder("== " + activity.getClass().getSimpleName() + "\n");
         describe(activity.getWindow().getDecorView(), out);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+        if (dialog != null && dialog.isShowing()) {
             out.append("  dialog:\n");
             describe(dialog.getWindow().getDecorView(), out);
         }
