@@ -22,7 +22,7 @@ public class AppStartTest {
         Host host = new Host();
         host.print = Boolean.getBoolean("start.print");
         assertTrue(host.launch() instanceof SplashActivity);
-        assertTrue(Host.describe(host.top()).contains("image: BitmapDrawable 360x640"));
+        assertTrue(Host.describe(host.top()).contains("full_logo_image image: BitmapDrawable 360x640"));
         host.run(Long.getLong("start.seconds", 4) * 1000);
         assertTrue(host.top() instanceof MainActivity);
         assertEquals(1, host.screens.size());

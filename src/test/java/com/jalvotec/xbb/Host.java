@@ -215,13 +215,15 @@ public class Host {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
+        String name = view.getId() > 0 && (view.getId() >>> 24) == 0x7f
+                ? view.getResources().getResourceEntryName(view.getId()) + " " : "";
         if (view instanceof WebView) {
             out.append("  web page: ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append("  text: ").append(((TextView) view).getText()).append('\n');
+            out.append("  ").append(name).append("text: ").append(((TextView) view).getText()).append('\n');
         } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
             Drawable image = ((ImageView) view).getDrawable();
-            out.append("  image: ").append(image.getClass().getSimpleName()).append(' ')
+            out.append("  ").append(name).append("image: ").append(image.getClass().getSimpleName()).append(' ')
                     .append(image.getIntrinsicWidth()).append('x').append(image.getIntrinsicHeight()).append('\n');
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

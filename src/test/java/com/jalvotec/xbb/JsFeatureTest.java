@@ -229,7 +229,7 @@ public class JsFeatureTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative).performClick();
         assertEquals("javascript:receiveDialogLeftCallback(\"f1\")", host.script());
         host.call("JsFeature", "showDialog", "cb", "Title", "Msg", "f2", "", "确定");
-        assertTrue(Host.describe(host.top()).contains("text: Title\n  text: Msg\n  text: 确定\n"));
+        assertTrue(Host.describe(host.top()).contains("dialog_title text: Title\n  dialog_message text: Msg\n  dialog_positive text: 确定\n"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
         assertEquals("javascript:receiveDialogRightCallback(\"f2\")", host.script());
     }
