@@ -167,6 +167,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
             try {
                 InputStream open = getAssets().open("splash_full.png");
                 mFullLogoBitmap = BitmapFactory.decodeStream(open, null, o);
+                open.close();
                 mFullLogoImageView.setImageBitmap(mFullLogoBitmap);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -257,11 +258,13 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     /**
      * Field initializers create the timer and task, so these cancels never see null, even when
      * onCreate finished early. Cancelling stops further ticks from calling skip; nulling keeps a
-     * late onResourceReady from scheduling again.
+     * late onResourceReady from scheduling again, and a late requestAds answer from posting ads.
+     * Removing the posted ads keeps a screen the user left from opening MainActivity.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mSplashHandler.removeCallbacksAndMessages(null);
         mTimerTask.cancel();
         mTimer.cancel();
         mTimerTask = null;
@@ -322,7 +325,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                         if (isUse) {
                             String action = dataObject.optString("url");
                             JSONObject image = dataObject.optJSONObject("image");
-                            String url = image.optString("url");
+                            String url = image != null ? image.optString("url") : null;
 
                             // A missing expiredTime stores 0, which the ads runnable treats as
                             // expired.
@@ -350,6 +353,10 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                // onDestroy nulls mTimer: a screen the user has left posts nothing.
+                if (mTimer == null) {
+                    return;
+                }
                 // Example: a request taking 1200 ms runs ads 1800 ms later; one taking 4000 ms
                 // runs it at once.
                 long spend = System.currentTimeMillis() - mStartRequestTime;

@@ -29,6 +29,16 @@ public class AppStartTest {
     }
 
     @Test
+    public void backOnTheLogoLeavesTheAppClosed() {
+        Host host = new Host();
+        host.launch();
+        host.run(1000);
+        host.top().onBackPressed();
+        host.run(4000);
+        assertTrue(host.screens.isEmpty());
+    }
+
+    @Test
     public void broughtToFrontFinishesAtOnce() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).create().get();

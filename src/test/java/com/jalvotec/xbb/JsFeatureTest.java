@@ -121,6 +121,7 @@ public class JsFeatureTest {
         host.call("JsFeature", "launchMiniProgram", "cbp", "", "pages/a");
         assertTrue(host.external.isEmpty());
         host.call("JsFeature", "launchMiniProgram", "cbp", "gh_1", "pages/a");
+        assertEquals("gh_1", sent(1).getStringExtra("wx_username"));
         assertEquals("pages/a", sent(1).getStringExtra("wx_path"));
         assertEquals(19, sent(1).getIntExtra("wx_type", 0));
     }

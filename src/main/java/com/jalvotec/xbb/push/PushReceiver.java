@@ -163,8 +163,8 @@ public class PushReceiver extends MessageReceiver {
 					onMessage(context, cPushMessage);
 				}
 			} catch (Throwable e) {
-				// Failures while parsing a type 2 message return silently, without reaching the
-				// outer log.
+				// Failures while parsing or handling a type 2 message are logged here and return.
+				NLog.e(REC_TAG, "Handle message error", e);
 				return;
 			}
 			

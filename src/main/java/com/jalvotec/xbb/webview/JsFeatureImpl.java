@@ -295,6 +295,7 @@ public class JsFeatureImpl extends StandardFeature {
                     URL myImageUrl = new URL(image);
                     InputStream is = myImageUrl.openStream();
                     Bitmap bitmap  = BitmapFactory.decodeStream(is);
+                    is.close();
                     WXImageObject object = new WXImageObject(bitmap);
 
                     WXMediaMessage msg = new WXMediaMessage();
@@ -336,6 +337,7 @@ public class JsFeatureImpl extends StandardFeature {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return dir + "/" + fileName;
@@ -359,6 +361,7 @@ public class JsFeatureImpl extends StandardFeature {
                     URL myImageUrl = new URL(iconString);
                     InputStream is = myImageUrl.openStream();
                     Bitmap curBmp = BitmapFactory.decodeStream(is);
+                    is.close();
 
                     bmp = Bitmap.createScaledBitmap(curBmp, 150, 150, true);
                 } catch (Exception e) {
@@ -729,7 +732,7 @@ public class JsFeatureImpl extends StandardFeature {
         }
         com.tencent.mm.opensdk.openapi.IWXAPI api = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID");
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
-        req.userName = "YOUR_MINI_PROGRAM_ORIGINAL_ID"; // 填小程序原始id
+        req.userName = miniProgramAppId; // 小程序原始id
         if (path != null && !path.isEmpty()) {
             req.path = path;                  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
         }
