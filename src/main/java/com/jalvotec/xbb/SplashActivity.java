@@ -26,7 +26,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.jalvotec.xbb.request.SplashAdsService;
-import com.jalvotec.xbb.request.TokenInterceptord;
+import com.jalvotec.xbb.request.TokenInterceptor;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -77,10 +77,10 @@ public class SplashActivity extends Activity implements View.OnClickListener {
      * Leaves for MainActivity with no JavaScript command; nothing posts it since initSplashView
      * starts requestAds, whose callback runs ads after LOGO_SHOW_DEFALUT_TIME.
      */
-    private Runnable mSkipRunnaber = new Runnable() {
+    private Runnable mSkipRunnable = new Runnable() {
         @Override
         public void run() {
-            mSplashHandler.removeCallbacks(mSkipRunnaber);
+            mSplashHandler.removeCallbacks(mSkipRunnable);
             skip(null);
         }
     };
@@ -286,7 +286,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     private void requestAds() {
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .addInterceptor(new TokenInterceptord(getApplicationContext()))
+                .addInterceptor(new TokenInterceptor(getApplicationContext()))
                 .build();
 
         Retrofit.Builder builder = new Retrofit.Builder().baseUrl(getString(R.string.ads_base_url))

@@ -11,10 +11,10 @@ import okhttp3.Response;
 /**
  * Adds the app's "token" header when a token is saved in the "config" preferences.
  */
-public class TokenInterceptord implements Interceptor {
+public class TokenInterceptor implements Interceptor {
     private final Context mContext;
 
-    public TokenInterceptord(Context context) {
+    public TokenInterceptor(Context context) {
         mContext = context;
     }
 
