@@ -35,21 +35,21 @@ class NotificationFlushTask implements Runnable {
             PushReceiver.mNotificationLinkedList.clear();
         } else {
         	// 按 push_type 分组，每组只展示第一条
-        	Map<String, List<c>> ttMap = new HashMap<String, List<c>>();
+        	Map<String, List<c>> typeGroups = new HashMap<String, List<c>>();
             // Example: a queue [A(x), B(x), C(y)] gives groups x=[A, B] and y=[C], so A and C are
             // shown. Items without "push_type" share the null key.
             for (int i = 0; i < PushReceiver.mNotificationLinkedList.size(); i++) {
                 c notification = PushReceiver.mNotificationLinkedList.get(i);
                 String type = notification.f().get("push_type");
-                List<c> list = ttMap.get(type);
+                List<c> list = typeGroups.get(type);
                 if (list == null) {
                     list = new ArrayList<c>();
                 }
                 list.add(notification);
-                ttMap.put(type, list);
+                typeGroups.put(type, list);
             }
             // HashMap order is unspecified, so groups may be shown in any order.
-            for (Map.Entry<String, List<c>> entry : ttMap.entrySet()) {
+            for (Map.Entry<String, List<c>> entry : typeGroups.entrySet()) {
                 String key = entry.getKey();
                 List<c> values = entry.getValue();
                 if (values.size() == 0) {

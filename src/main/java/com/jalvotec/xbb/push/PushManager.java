@@ -45,19 +45,19 @@ public class PushManager {
 
     }
 
-    private static CloudPushService getPushServiceFactory() {
+    private static CloudPushService getCloudPushService() {
         return PushServiceFactory.getCloudPushService();
     }
 
     public static String getDeviceId() {
-        return PushManager.getPushServiceFactory().getDeviceId();
+        return PushManager.getCloudPushService().getDeviceId();
     }
 
     /**
      * Binds the push account to uid; success is ignored and failure only logged.
      */
     public static void bindAccount(String uid) {
-        getPushServiceFactory().bindAccount(uid, new CommonCallback() {
+        getCloudPushService().bindAccount(uid, new CommonCallback() {
 
             @Override
             public void onSuccess(String s) {
@@ -75,7 +75,7 @@ public class PushManager {
      * comma-separated list; failures of the listing or of each removal are ignored.
      */
     public static void unBindAccount() {
-        final CloudPushService cloudPushService = getPushServiceFactory();
+        final CloudPushService cloudPushService = getCloudPushService();
 
         cloudPushService.unbindAccount(new CommonCallback() {
 
@@ -94,8 +94,8 @@ public class PushManager {
                         if (split == null || split.length == 0) {
                             return;
                         }
-                        for (String acl : split) {
-                            removeAlias(acl, null);
+                        for (String alias : split) {
+                            removeAlias(alias, null);
                         }
                     }
 
@@ -118,7 +118,7 @@ public class PushManager {
      */
     public static void addAlias(String alias, final CommonCallback commonCallback) {
 
-        getPushServiceFactory().addAlias(alias, new CommonCallback() {
+        getCloudPushService().addAlias(alias, new CommonCallback() {
             @Override
             public void onSuccess(String s) {
                 if (commonCallback != null) {
@@ -140,7 +140,7 @@ public class PushManager {
      * Same wrapping as addAlias; a null callback is allowed.
      */
     public static void removeAlias(String alias, final CommonCallback commonCallback) {
-        getPushServiceFactory().removeAlias(alias, new CommonCallback() {
+        getCloudPushService().removeAlias(alias, new CommonCallback() {
             @Override
             public void onSuccess(String s) {
                 if (commonCallback != null) {

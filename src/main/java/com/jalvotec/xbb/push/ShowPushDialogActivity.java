@@ -12,8 +12,8 @@ public class ShowPushDialogActivity extends Activity {
 	public static final String CONTENT = "content";
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Callers must pass the text under the TITLE and CONTENT extra keys.
 		displayAlert(getIntent().getStringExtra(TITLE), getIntent().getStringExtra(CONTENT));
 	}
@@ -40,7 +40,7 @@ public class ShowPushDialogActivity extends Activity {
     	dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				finish();
 			}
 		});

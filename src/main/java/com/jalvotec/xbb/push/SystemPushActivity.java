@@ -26,11 +26,11 @@ public class SystemPushActivity extends AndroidPopupActivity {
     private static final String TAG = "SystemPushActivity";
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
     	// The top activity is read before super.onCreate, so anything registered during that call
     	// is not seen.
     	Activity act = ActivityManager.getInstance().getStackTopActivity();
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         // If the app has no live activity, MainActivity is started so the app is not left without
         // one.
         if(act == null) {

@@ -138,9 +138,9 @@ public class JsFeatureImpl extends StandardFeature {
     public static boolean isInstallWX(Context context, String app_id) {
 
         IWXAPI api = WXAPIFactory.createWXAPI(context, app_id, true);
-        boolean registerApp = api.isWXAppInstalled();
-        boolean registerApp2 = api.isWXAppSupportAPI();
-        if (registerApp && registerApp2) {
+        boolean installed = api.isWXAppInstalled();
+        boolean supported = api.isWXAppSupportAPI();
+        if (installed && supported) {
             return true;
         } else {
             return false;
@@ -286,7 +286,7 @@ public class JsFeatureImpl extends StandardFeature {
     }
 
     private void shareWeiXinImage(final Context context, final IWXAPI api, final String image,
-                                  final int weiXinCircle) {
+                                  final int scene) {
         Runnable runnable = new Runnable() {
 
             @Override
@@ -307,7 +307,7 @@ public class JsFeatureImpl extends StandardFeature {
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = buildTransaction("img");
                     req.message = msg;
-                    req.scene = weiXinCircle;
+                    req.scene = scene;
 
                     api.sendReq(req);
 
@@ -345,7 +345,7 @@ public class JsFeatureImpl extends StandardFeature {
 
     private void shareWeiXinWebPage(final Context context, final IWXAPI api, final String title,
                                     final String desription, final String link, final String iconString,
-                                    final int weiXinCircle) {
+                                    final int scene) {
         Runnable runnable = new Runnable() {
 
             @Override
@@ -372,7 +372,7 @@ public class JsFeatureImpl extends StandardFeature {
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("webpage");
                 req.message = msg;
-                req.scene = weiXinCircle;
+                req.scene = scene;
                 api.sendReq(req);
 
             }
@@ -400,29 +400,28 @@ public class JsFeatureImpl extends StandardFeature {
      * Bitmap to byteArray 自适应大小
      */
     public static byte[] bmpToByteArray(Bitmap bitmap, final boolean needRecycled) {
-        int i = bitmap.getHeight() > bitmap.getWidth() ? bitmap.getWidth() : bitmap.getHeight();
-        int j = bitmap.getHeight() > bitmap.getWidth() ? bitmap.getWidth() : bitmap.getHeight();
-        Bitmap localBitmap = Bitmap.createBitmap(i, j, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(localBitmap);
+        int width = bitmap.getHeight() > bitmap.getWidth() ? bitmap.getWidth() : bitmap.getHeight();
+        int height = bitmap.getHeight() > bitmap.getWidth() ? bitmap.getWidth() : bitmap.getHeight();
+        Bitmap croppedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(croppedBitmap);
 
         while (true) {
-            canvas.drawBitmap(bitmap, new Rect(0, 0, i, j), new Rect(0, 0, i, j), null);
+            canvas.drawBitmap(bitmap, new Rect(0, 0, width, height), new Rect(0, 0, width, height), null);
             if (needRecycled) {
                 bitmap.recycle();
             }
 
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-            localBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                                 localByteArrayOutputStream);
-            localBitmap.recycle();
-            byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
+            croppedBitmap.recycle();
+            byte[] result = output.toByteArray();
             try {
-                localByteArrayOutputStream.close();
-                return arrayOfByte;
+                output.close();
+                return result;
             } catch (Exception e) {
             }
-            i = bitmap.getHeight();
-            j = bitmap.getHeight();
+            width = bitmap.getHeight();
+            height = bitmap.getHeight();
         }
     }
 
@@ -670,9 +669,9 @@ public class JsFeatureImpl extends StandardFeature {
         //如果手机已插入sd卡
         String state = Environment.getExternalStorageState();
         if (state.equals(Environment.MEDIA_MOUNTED)) {
-            File mFile = new File(filePath);
-            if (!mFile.exists()) {
-                mFile.getParentFile().mkdirs();
+            File file = new File(filePath);
+            if (!file.exists()) {
+                file.getParentFile().mkdirs();
             }
             FileOutputStream fos = new FileOutputStream(filePath);
             fos.write(content);
