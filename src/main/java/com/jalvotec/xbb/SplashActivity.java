@@ -138,11 +138,11 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     }
 
     private void initSplashView() {
-        mFullLogoImageView = (ImageView) findViewById(R.id.full_logo_image);
-        mAdsImageView = (ImageView) findViewById(R.id.ad_image);
+        mFullLogoImageView = findViewById(R.id.full_logo_image);
+        mAdsImageView = findViewById(R.id.ad_image);
         mAdsImageView.setOnClickListener(this);
-        mPinnedImageView = (ImageView) findViewById(R.id.logo_image);
-        mDingTextView = (TextView) findViewById(R.id.ding);
+        mPinnedImageView = findViewById(R.id.logo_image);
+        mDingTextView = findViewById(R.id.ding);
         // Takes the remaining seconds as its single argument in DingTimerTask.
         mFormatString = getResources().getString(R.string.skip_with_timer);
         showWelcomePage();
@@ -163,17 +163,12 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inPreferredConfig = Bitmap.Config.RGB_565;
         try {
-
-            try {
-                InputStream open = getAssets().open("splash_full.png");
-                mFullLogoBitmap = BitmapFactory.decodeStream(open, null, o);
-                open.close();
-                mFullLogoImageView.setImageBitmap(mFullLogoBitmap);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-
-        } finally {
+            InputStream open = getAssets().open("splash_full.png");
+            mFullLogoBitmap = BitmapFactory.decodeStream(open, null, o);
+            open.close();
+            mFullLogoImageView.setImageBitmap(mFullLogoBitmap);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
     }

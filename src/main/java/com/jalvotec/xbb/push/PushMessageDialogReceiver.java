@@ -89,8 +89,7 @@ public class PushMessageDialogReceiver extends BroadcastReceiver {
         File messagePoll = new File(tempDir, "push_message_poll");
         List<String > messages = FileUtils.readFileByLine(messagePoll);
         FileUtils.deleteFile(messagePoll);
-        if (messages != null && !messages.isEmpty()) {
-        } else {
+        if (messages == null || messages.isEmpty()) {
             return;
         }
         JSONArray array = new JSONArray();

@@ -53,7 +53,7 @@ public class PushReceiver extends MessageReceiver {
 	/**
 	 * Package-visible so NotificationFlushTask can build notifications with the same instance.
 	 */
-	e messageNotification = new com.alibaba.sdk.android.push.notification.e(); //系统通知
+	e messageNotification = new e(); //系统通知
 	private ExecutorService mExecutors = Executors.newCachedThreadPool(); //线程池
 	@Override
 	public void onHandleCall(Context context, Intent intent) {
@@ -151,7 +151,7 @@ public class PushReceiver extends MessageReceiver {
 			
 			// parse message then post the message
 			try {
-				CPushMessage cPushMessage = com.alibaba.sdk.android.push.notification.e.a(bodyMap, appKey, messageId);
+				CPushMessage cPushMessage = e.a(bodyMap, appKey, messageId);
 				if (cPushMessage != null) {
 					// The result is discarded. A failure is only logged and does not stop delivery
 					// to onMessage.

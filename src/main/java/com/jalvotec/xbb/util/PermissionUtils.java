@@ -21,7 +21,7 @@ public class PermissionUtils {
         if (activity == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 23 || allGranted(activity, permissions)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || allGranted(activity, permissions)) {
             grant.onPermissionGranted(requestCode);
             return;
         }

@@ -124,9 +124,7 @@ public class JsFeatureImpl extends StandardFeature {
     }
 
     public static IWXAPI getIWXAPI(Context context, String app_id) {
-        IWXAPI api = WXAPIFactory.createWXAPI(context, app_id, true);
-
-        return api;
+        return WXAPIFactory.createWXAPI(context, app_id, true);
     }
 
     /**
@@ -229,7 +227,7 @@ public class JsFeatureImpl extends StandardFeature {
             return;
         }
         String callbackId = array.optString(0);
-        if (Build.VERSION.SDK_INT >= 19) {//>=4.4
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//>=4.4
             boolean notificationsEnabled = NotificationManagerCompat.from(ReflectUtils.getApplicationContext()).areNotificationsEnabled();
             if (!notificationsEnabled) {
                 JSUtil.execCallback(iWebview, callbackId, 2.0, JSUtil.OK, true);
@@ -542,9 +540,9 @@ public class JsFeatureImpl extends StandardFeature {
      */
     public void checkInstallPermission(IWebview iWebview, JSONArray array) {
         String callbackId = array.optString(0);
-        if (Build.VERSION.SDK_INT >= 26) {
-            boolean b = mApplicationContext.getPackageManager().canRequestPackageInstalls();
-            if (b) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            boolean canInstall = mApplicationContext.getPackageManager().canRequestPackageInstalls();
+            if (canInstall) {
                 JSUtil.execCallback(iWebview, callbackId, "1", JSUtil.OK, true);
             } else {
                 Toast.makeText(mApplicationContext, "请打开\"蜡烛云保\"的允许安装未知来源应用的权限", Toast.LENGTH_SHORT).show();
@@ -595,7 +593,7 @@ public class JsFeatureImpl extends StandardFeature {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File apkFile = new File(url);//apkFile就是安卓安装包文件
         Uri uri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(iWebview.getActivity(), "com.jalvotec.xbb.fileprovider", fileNew);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {

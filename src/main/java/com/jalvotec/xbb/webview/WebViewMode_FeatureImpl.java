@@ -11,8 +11,7 @@ public class WebViewMode_FeatureImpl implements IFeature {
     @Override
     public String execute(IWebview pWebview, String action, String[] pArgs) {
         if("test".equals(action)){
-            String wrapJsVar = JSUtil.wrapJsVar("xxxxxxxxxx");
-            return wrapJsVar;
+            return JSUtil.wrapJsVar("xxxxxxxxxx");
         }
         return null;
     }
