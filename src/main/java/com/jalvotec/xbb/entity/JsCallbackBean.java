@@ -8,12 +8,12 @@ import io.dcloud.common.DHInterface.IWebview;
 public class JsCallbackBean {
     public String callbackId;
     public IWebview iWebview;
-    private static JsCallbackBean pushContext = new JsCallbackBean();
+    private static JsCallbackBean context = new JsCallbackBean();
 
     private JsCallbackBean() {
     }
 
     public static JsCallbackBean getContext() {
-        return pushContext;
+        return context;
     }
 }
